@@ -60,7 +60,7 @@ public class DictionaryDecoder extends Thread {
         currentKey = -1;
         blockSize = readHeaderShort(12);
         outputBuffer = new byte[blockSize];
-        WordListCanvas.title = new String(headerBytes, 17, headerBytes[16]);
+        WordListCanvas.status = new String(headerBytes, 17, headerBytes[16]);
         positions = new int[prefixCount + 1];
         lengths = new int[prefixCount + 1];
         canvas.setKeyMode(keyMode);
@@ -88,7 +88,7 @@ public class DictionaryDecoder extends Thread {
             restartRequested = false;
             cancelled = false;
             WordListCanvas.showLogo = true;
-            WordListCanvas.needsRefresh = false;
+            WordListCanvas.redrawNeeded = false;
             try {
                 if (ready) {
                     decodeCurrent();
@@ -372,7 +372,7 @@ public class DictionaryDecoder extends Thread {
 
     public synchronized void shutdown() {
         running = false;
-        WordListCanvas.running = false;
+        WordListCanvas.keepRunning = false;
         notifyAll();
         Thread.yield();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a word heading and its translation, decoded from DictionaryDecoder.data one screen at a
+ * Shows a word heading and its translation, decoded from DictionaryDecoder.outputBuffer one screen at a
  * time.
  */
 public class TranslationCanvas extends Canvas implements Runnable
@@ -63,7 +63,7 @@ public class TranslationCanvas extends Canvas implements Runnable
   
   public TranslationCanvas()
   {
-    data = DictionaryDecoder.data;
+    data = DictionaryDecoder.outputBuffer;
     lineHeight = f2.getHeight();
     canvasWidth = getWidth();
     canvasHeight = getHeight();
