@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class TranslationTest
+{
+  @Test
+  public void rightShowsTheSelectedWordAndItsTranslation() throws Exception
+  {
+    Phone.start();
+    Phone.type("4663");
+    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.press(Canvas.RIGHT);
+    Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
+    assertEquals(Arrays.asList("gone", "ушедший", "прошедший"), Phone.drawn);
+  }
+
+  @Test
+  public void downAndUpPageALongTranslation() throws Exception
+  {
+    Phone.start();
+    Phone.type("738");
+    Phone.waitFor("set", () -> Phone.shows("WordListCanvas", "set"));
+    Phone.press(Canvas.RIGHT);
+    Phone.waitFor("set's first page", () -> Phone.shows("TranslationCanvas", "set", "1. набор"));
+    List<String> first = Phone.drawn;
+    assertFalse(first.contains("22. положение"));
+
+    Phone.press(Canvas.DOWN);
+    Phone.waitFor("set's next page", () -> Phone.shows("TranslationCanvas", "22. положение"));
+    List<String> next = Phone.drawn;
+    assertFalse(next.contains("set"));
+    // Pages overlap by one line.
+    assertEquals(first.get(first.size() - 1), next.get(0));
+
+    Phone.press(Canvas.DOWN);
+    Phone.settle();
+    assertEquals(next, Phone.drawn);
+
+    Phone.press(Canvas.UP);
+    Phone.waitFor("set's first page again", () -> Phone.shows("TranslationCanvas", "set"));
+    assertEquals(first, Phone.drawn);
+  }
+
+  @Test
+  public void helpShowsTheHelpText() throws Exception
+  {
+    Phone.start();
+    Phone.command("Help");
+    Phone.waitFor("help", () -> Phone.shows("TranslationCanvas", "Help"));
+    assertEquals("Word list:", Phone.drawn.get(1));
+    assertTrue(Phone.drawn.contains("Exit: quit"));
+  }
+}
