@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public class DictionaryDecoder extends Thread {
@@ -380,7 +379,7 @@ public class DictionaryDecoder extends Thread {
     protected static void showError(Throwable error) {
         Display display = Slovarik.display;
         Alert alert = new Alert("Exception", error.toString(), (Image) null, (AlertType) null);
-        Displayable current = display.getCurrent();
-        display.setCurrent(alert, current);
+        // Shown like any screen, after the ones already asked for, and back to the current one.
+        display.setCurrent(alert);
     }
 }

@@ -71,6 +71,8 @@ public class Slovarik extends MIDlet implements Runnable
     // The settings must be read first: static fields of WordListCanvas and TranslationCanvas copy
     // maxWords, siemensDevice and smallFont when those classes load.
     wordList   = new WordListCanvas();
+    // Asked for before the decoder, so that an alert about the dictionary comes after it.
+    display.setCurrent(wordList);
     dictionary = new DictionaryDecoder(wordList);
     
     wordList.startWorker();

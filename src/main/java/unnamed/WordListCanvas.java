@@ -397,7 +397,6 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   
   protected void startWorker()
   {
-    Slovarik.display.setCurrent(this);
     if (eventThread == null) 
     {
       eventThread = new Thread(this);
