@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,9 +12,11 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -28,6 +34,8 @@ class Phone
   static volatile String screen = "";
   static volatile List<String> drawn = new ArrayList<String>();
 
+  static MIDlet midlet;
+
   private static DisplayAccess display;
 
   /** Emulator arguments may come before the MIDlet's, e.g. an extra --appclasspath. */
@@ -36,30 +44,47 @@ class Phone
     List<String> args = new ArrayList<String>(Arrays.asList("--quiet"));
     args.addAll(Arrays.asList(emulatorArgs));
     args.addAll(Arrays.asList("--appclasspath", "target/classes", "unnamed.Slovarik"));
+    midlet = null;
     screen = "";
     Headless.main(args.toArray(new String[0]));
-    MIDletAccess midlet = MIDletBridge.getMIDletAccess();
-    final DisplayAccess real = midlet.getDisplayAccess();
+    final MIDlet started = MIDletBridge.getCurrentMIDlet();
+    midlet = started;
+    MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+    final DisplayAccess real = access.getDisplayAccess();
     display = (DisplayAccess) Proxy.newProxyInstance(Phone.class.getClassLoader(),
       new Class<?>[] { DisplayAccess.class }, (proxy, method, params) ->
       {
         if (!method.getName().equals("paint")) return method.invoke(real, params);
         Recorder recorder = new Recorder((J2SEDisplayGraphics) params[0]);
         real.paint(recorder);
-        if (recorder.painted)
+        // Earlier tests' MIDlets may still paint: only this one's screens count.
+        if (recorder.painted && started == midlet)
         {
           drawn = recorder.strings;
           screen = real.getCurrent().getClass().getSimpleName();
         }
         return null;
       });
-    midlet.setDisplayAccess(display);
-    waitFor("the word list", () -> shows("WordListCanvas"));
+    access.setDisplayAccess(display);
+    waitFor("the word list", () -> shows("WordListCanvas") || current() instanceof Alert);
   }
 
   static Displayable current()
   {
     return display.getCurrent();
+  }
+
+  static boolean destroyed()
+  {
+    return MIDletBridge.getCurrentMIDlet() != midlet;
+  }
+
+  /** A JAD holding the given lines, for --propertiesjad. */
+  static String jad(File folder, String... lines) throws Exception
+  {
+    File jad = new File(folder, "settings.jad");
+    Files.write(jad.toPath(), Arrays.asList(lines));
+    return jad.getPath();
   }
 
   static boolean shows(String screenClass, String... strings)
@@ -72,6 +97,16 @@ class Phone
     for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
     if (!condition.getAsBoolean())
       throw new AssertionError("no " + what + "; " + screen + " drew " + drawn);
+  }
+
+  /** Paints the current screen now, as the emulator does, for a screen that it may not paint. */
+  static void paintNow()
+  {
+    BufferedImage image = new BufferedImage(current().getWidth(), current().getHeight(),
+      BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setClip(0, 0, image.getWidth(), image.getHeight());
+    display.paint(new J2SEDisplayGraphics(g, null));
   }
 
   /** Lets queued events and a search finish where nothing is to be seen. */
@@ -132,8 +167,7 @@ class Phone
   /** A static field of the MIDlet's own class, as its class loader holds it. */
   static Object field(String className, String name) throws Exception
   {
-    Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
-      .loadClass("unnamed." + className);
+    Class<?> c = midlet.getClass().getClassLoader().loadClass("unnamed." + className);
     java.lang.reflect.Field field = c.getDeclaredField(name);
     field.setAccessible(true);
     return field.get(null);

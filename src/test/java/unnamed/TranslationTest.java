@@ -52,6 +52,26 @@ public class TranslationTest
   }
 
   @Test
+  public void aDigitStartsANewSearchAndOtherKeysGoBackToTheList() throws Exception
+  {
+    Phone.start();
+    Phone.type("4663");
+    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.press(Canvas.RIGHT);
+    Phone.waitFor("gone", () -> Phone.shows("TranslationCanvas", "gone"));
+    Phone.type("2");
+    Phone.waitFor("the list of 2", () -> Phone.shows("WordListCanvas", " ."));
+    assertEquals(Arrays.asList("En-Ru", " ."), Phone.drawn);
+    Phone.type("28");
+    Phone.waitFor("228's words", () -> Phone.shows("WordListCanvas", "act", "bat", "cat"));
+
+    Phone.press(Canvas.RIGHT);
+    Phone.waitFor("act", () -> Phone.shows("TranslationCanvas", "act"));
+    Phone.pressCode(Canvas.KEY_STAR);
+    Phone.waitFor("the list", () -> Phone.shows("WordListCanvas", "act"));
+  }
+
+  @Test
   public void helpShowsTheHelpText() throws Exception
   {
     Phone.start();
