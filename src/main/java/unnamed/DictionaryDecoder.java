@@ -98,12 +98,13 @@ public class DictionaryDecoder extends Thread {
             }
             WordListCanvas.showLogo = false;
             // A digit typed during decoding sets restartRequested, so the loop decodes again at
-            // once instead of waiting.
+            // once instead of waiting; it is checked again under the lock that signalUpdate
+            // holds, so a digit typed just before the wait is not missed.
             if (!restartRequested) {
                 ((Canvas) canvas).repaint();
                 synchronized (this) {
                     try {
-                        wait();
+                        if (!restartRequested) wait();
                     } catch (InterruptedException e2) {
                     }
                 }
