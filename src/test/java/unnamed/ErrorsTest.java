@@ -48,8 +48,7 @@ public class ErrorsTest
   {
     // Data file 41 (keys 7 3) with its translations from block 66 + 100.
     Phone.start("--appclasspath", changed("41", 0, 100));
-    Phone.type("738");
-    Phone.waitFor("set", () -> Phone.shows("WordListCanvas", "set"));
+    Phone.search("738", "set");
     Phone.press(Canvas.RIGHT);
     assertAlert("no container 166 found");
   }
@@ -58,8 +57,7 @@ public class ErrorsTest
   public void keysWithoutADataFileGiveAnEmptyListThatOpensNothing() throws Exception
   {
     Phone.start();
-    Phone.type("99");
-    Phone.waitFor("the list of 99", () -> Phone.shows("WordListCanvas", " .."));
+    Phone.search("99", " ..");
     Phone.press(Canvas.RIGHT);
     Phone.settle();
     assertEquals(Arrays.asList("En-Ru", " .."), Phone.drawn);

@@ -25,8 +25,9 @@ import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 /**
- * Test harness: starts the MIDlet in MicroEmulator headless, loaded by the emulator's MIDlet class
- * loader, presses keys as the phone does and records the strings of each screen the emulator paints.
+ * Test harness: starts the MIDlet in MicroEmulator headless, loaded by the emulator's MIDlet
+ * class loader, presses keys as the phone does and records the strings of each screen the emulator
+ * paints.
  */
 class Phone
 {
@@ -74,6 +75,12 @@ class Phone
     return display.getCurrent();
   }
 
+  /** The rows of the word list, below its header's title and dots. */
+  static List<String> rows()
+  {
+    return drawn.subList(2, drawn.size());
+  }
+
   static boolean destroyed()
   {
     return MIDletBridge.getCurrentMIDlet() != midlet;
@@ -118,6 +125,13 @@ class Phone
   static void type(String digits)
   {
     for (char c : digits.toCharArray()) display.keyPressed(c);
+  }
+
+  /** Types digits on the word list and waits for it to draw the given strings. */
+  static void search(String digits, String... strings) throws InterruptedException
+  {
+    type(digits);
+    waitFor("the list after " + digits, () -> shows("WordListCanvas", strings));
   }
 
   /** A game action (Canvas.UP, ...) as the current screen maps it to its key code. */

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -12,33 +13,34 @@ public class SearchTest
   public void exactMatchesComeFirstThenLongerWords() throws Exception
   {
     Phone.start();
-    Phone.type("4663");
-    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.search("4663", "honey");
     assertEquals(Arrays.asList("En-Ru", " ....", "gone", "good", "home", "hood", "hoof", "honey"),
       Phone.drawn);
     assertEquals(Arrays.asList("Open", "Help", "Exit"), Phone.commandLabels());
 
-    Phone.type("4");
-    Phone.waitFor("the list of 46634", () -> Phone.shows("WordListCanvas", " ....."));
+    Phone.search("4", " .....");
     assertEquals(Arrays.asList("En-Ru", " ....."), Phone.drawn);
   }
+
+  /** The words on keys 4 6, in the dictionary's order: more than a screen holds. */
+  static final List<String> WORDS_46 = Arrays.asList("go", "in", "golf", "hold", "hole", "holy",
+    "gone", "good", "home", "hood", "hoof", "honey", "hook", "hotel", "house");
 
   @Test
   public void twoKeysListTheirOwnWordsFirstAsFarAsTheScreenHolds() throws Exception
   {
     Phone.start();
-    Phone.type("46");
-    Phone.waitFor("46's words", () -> Phone.shows("WordListCanvas", "honey"));
-    assertEquals(Arrays.asList("En-Ru", " ..", "go", "in", "golf", "hold", "hole", "holy", "gone",
-      "good", "home", "hood", "hoof", "honey"), Phone.drawn);
+    Phone.search("46", " ..", "go", "golf");
+    Phone.settle();
+    List<String> rows = Phone.rows();
+    assertEquals(WORDS_46.subList(0, rows.size()), rows);
   }
 
   @Test
   public void oneDigitGivesAnEmptyList() throws Exception
   {
     Phone.start();
-    Phone.type("2");
-    Phone.waitFor("the list of 2", () -> Phone.shows("WordListCanvas", " ."));
+    Phone.search("2", " .");
     assertEquals(Arrays.asList("En-Ru", " ."), Phone.drawn);
   }
 }

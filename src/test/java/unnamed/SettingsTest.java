@@ -17,8 +17,7 @@ public class SettingsTest
   public void maxWordsFromTheJadCapsTheList() throws Exception
   {
     Phone.start("--propertiesjad", Phone.jad(folder.getRoot(), "MaxWords: 3"));
-    Phone.type("4663");
-    Phone.waitFor("the capped list", () -> Phone.shows("WordListCanvas", "..."));
+    Phone.search("4663", "...");
     assertEquals(Arrays.asList("En-Ru", " ....", "gone", "good", "..."), Phone.drawn);
   }
 
@@ -26,8 +25,7 @@ public class SettingsTest
   public void anUnparsableValueKeepsTheDefault() throws Exception
   {
     Phone.start("--propertiesjad", Phone.jad(folder.getRoot(), "MaxWords: three"));
-    Phone.type("4663");
-    Phone.waitFor("the whole list", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.search("4663", "honey");
     assertEquals(Arrays.asList("En-Ru", " ....", "gone", "good", "home", "hood", "hoof", "honey"),
       Phone.drawn);
   }

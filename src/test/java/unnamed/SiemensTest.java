@@ -16,8 +16,7 @@ public class SiemensTest
     assertEquals(Arrays.asList(), Phone.commandLabels());
     Phone.pressCode(-4);
     Phone.waitFor("help", () -> Phone.shows("TranslationCanvas", "Help", "Word list:"));
-    Phone.type("4663");
-    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", " ....", "honey"));
+    Phone.search("4663", " ....", "honey");
     assertEquals(Arrays.asList("\ue405 En-Ru", " ....", "gone", "good", "home", "hood", "hoof",
       "honey"), Phone.drawn);
 
@@ -26,13 +25,11 @@ public class SiemensTest
     Phone.holdCode(-1);
     Phone.waitFor("no digits", () -> Phone.shows("WordListCanvas", " ", "Help"));
 
-    Phone.type("4663");
-    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", " ....", "honey"));
+    Phone.search("4663", " ....", "honey");
     Phone.pressCode(-11);
     Phone.waitFor("gone", () -> Phone.shows("TranslationCanvas", "gone", "ушедший"));
 
-    Phone.type("22");
-    Phone.waitFor("22's words", () -> Phone.shows("WordListCanvas", " ..", "bad"));
+    Phone.search("22", " ..", "bad");
     Phone.pressCode(-12);
     Phone.waitFor("no digits", () -> Phone.shows("WordListCanvas", " ") && !Phone.destroyed());
     Phone.pressCode(-12);

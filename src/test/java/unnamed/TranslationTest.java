@@ -17,8 +17,7 @@ public class TranslationTest
   public void rightShowsTheSelectedWordAndItsTranslation() throws Exception
   {
     Phone.start();
-    Phone.type("4663");
-    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.search("4663", "honey");
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
     assertEquals(Arrays.asList("gone", "ушедший", "прошедший"), Phone.drawn);
@@ -28,8 +27,7 @@ public class TranslationTest
   public void downAndUpPageALongTranslation() throws Exception
   {
     Phone.start();
-    Phone.type("738");
-    Phone.waitFor("set", () -> Phone.shows("WordListCanvas", "set"));
+    Phone.search("738", "set");
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("set's first page", () -> Phone.shows("TranslationCanvas", "set", "1. набор"));
     List<String> first = Phone.drawn;
@@ -55,15 +53,12 @@ public class TranslationTest
   public void aDigitStartsANewSearchAndOtherKeysGoBackToTheList() throws Exception
   {
     Phone.start();
-    Phone.type("4663");
-    Phone.waitFor("4663's words", () -> Phone.shows("WordListCanvas", "honey"));
+    Phone.search("4663", "honey");
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("gone", () -> Phone.shows("TranslationCanvas", "gone"));
-    Phone.type("2");
-    Phone.waitFor("the list of 2", () -> Phone.shows("WordListCanvas", " ."));
+    Phone.search("2", " .");
     assertEquals(Arrays.asList("En-Ru", " ."), Phone.drawn);
-    Phone.type("28");
-    Phone.waitFor("228's words", () -> Phone.shows("WordListCanvas", "act", "bat", "cat"));
+    Phone.search("28", "act", "bat", "cat");
 
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("act", () -> Phone.shows("TranslationCanvas", "act"));
