@@ -68,6 +68,9 @@ class Phone
       });
     access.setDisplayAccess(display);
     waitFor("the word list", () -> shows("WordListCanvas") || current() instanceof Alert);
+    // The list's worker makes the translation screen just after the list shows: a person's first
+    // key comes later than that.
+    waitFor("the translation screen", () -> field("WordListCanvas", "translationView") != null);
   }
 
   static Displayable current()
@@ -179,12 +182,19 @@ class Phone
   }
 
   /** A static field of the MIDlet's own class, as its class loader holds it. */
-  static Object field(String className, String name) throws Exception
+  static Object field(String className, String name)
   {
-    Class<?> c = midlet.getClass().getClassLoader().loadClass("unnamed." + className);
-    java.lang.reflect.Field field = c.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(null);
+    try
+    {
+      Class<?> c = midlet.getClass().getClassLoader().loadClass("unnamed." + className);
+      java.lang.reflect.Field field = c.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(null);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new AssertionError(e);
+    }
   }
 
   /** The emulator's own graphics, noting what a paint draws. */
