@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a word heading and its translation, decoded from DictionaryDecoder.outputBuffer one screen at a
- * time.
+ * Shows a word heading and its translation, decoded from DictionaryDecoder.outputBuffer one
+ * screen at a time.
  */
 public class TranslationCanvas extends Canvas implements Runnable
 {
