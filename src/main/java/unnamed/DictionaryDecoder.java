@@ -325,7 +325,12 @@ public class DictionaryDecoder extends Thread {
         if (stream == null) {
             throw new Exception(new StringBuffer().append("no container ").append(key).append(" found").toString());
         }
-        int length = stream.read(buffer);
+        // One read may return only part of the file, so read on until the end or a full buffer.
+        int length = 0;
+        int count;
+        while ((count = stream.read(buffer, length, buffer.length - length)) > 0) {
+            length += count;
+        }
         stream.close();
         if (length <= 0) {
             throw new IOException();
