@@ -199,7 +199,7 @@ public class TranslationCanvas extends Canvas implements Runnable
   
   protected void paint(Graphics g)
   {
-    // Paint requests without a state change draw nothing.
+    // Paint requests without a state change draw nothing; showing the screen again is one.
     if (!dirtyFlag) return;
     g.setColor(Slovarik.transBg);
     g.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -230,6 +230,11 @@ public class TranslationCanvas extends Canvas implements Runnable
     {
       
     }
+  }
+  
+  protected void showNotify()
+  {
+    dirtyFlag = true;
   }
   
   protected void keyRepeated(int keyCode)

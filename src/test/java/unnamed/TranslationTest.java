@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -21,6 +24,23 @@ public class TranslationTest
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
     assertEquals(Arrays.asList("gone", "ушедший", "прошедший"), Phone.drawn);
+  }
+
+  @Test
+  public void aTranslationCoveredAndShownAgainIsPaintedAgain() throws Exception
+  {
+    Phone.start();
+    Phone.search("4663", "honey");
+    Phone.press(Canvas.RIGHT);
+    Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
+    // The phone covers the screen, as with a call, and shows it again.
+    Display display = Display.getDisplay(Phone.midlet);
+    Displayable translation = display.getCurrent();
+    display.setCurrent(new Form("Call"));
+    Phone.waitFor("the call", () -> Phone.current() instanceof Form);
+    Phone.screen = "";
+    display.setCurrent(translation);
+    Phone.waitFor("gone's translation again", () -> Phone.shows("TranslationCanvas", "gone"));
   }
 
   @Test
