@@ -24,15 +24,7 @@ public class TranslationTest
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
     assertEquals(Arrays.asList("gone", "ушедший", "прошедший"), Phone.drawn);
-  }
 
-  @Test
-  public void aTranslationCoveredAndShownAgainIsPaintedAgain() throws Exception
-  {
-    Phone.start();
-    Phone.search("4663", "honey");
-    Phone.press(Canvas.RIGHT);
-    Phone.waitFor("gone's translation", () -> Phone.shows("TranslationCanvas", "gone"));
     // The phone covers the screen, as with a call, and shows it again.
     Display display = Display.getDisplay(Phone.midlet);
     Displayable translation = display.getCurrent();
@@ -41,6 +33,7 @@ public class TranslationTest
     Phone.screen = "";
     display.setCurrent(translation);
     Phone.waitFor("gone's translation again", () -> Phone.shows("TranslationCanvas", "gone"));
+    assertEquals(Arrays.asList("gone", "ушедший", "прошедший"), Phone.drawn);
   }
 
   @Test
