@@ -4,10 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 public class DictionaryDecoder extends Thread {
     private static boolean running = true;
@@ -38,7 +35,7 @@ public class DictionaryDecoder extends Thread {
             showError(e);
         }
         start();
-        setPriority(1);
+        setPriority(Thread.MIN_PRIORITY);
     }
 
     public synchronized void loadDictionary() throws Throwable {
@@ -93,7 +90,6 @@ public class DictionaryDecoder extends Thread {
                     decodeCurrent();
                 }
             } catch (Throwable e) {
-                Throwable th = e;
                 showError(e);
             }
             WordListCanvas.showLogo = false;
@@ -101,7 +97,7 @@ public class DictionaryDecoder extends Thread {
             // once instead of waiting; it is checked again under the lock that signalUpdate
             // holds, so a digit typed just before the wait is not missed.
             if (!restartRequested) {
-                ((Canvas) canvas).repaint();
+                canvas.repaint();
                 synchronized (this) {
                     try {
                         if (!restartRequested) wait();
@@ -253,7 +249,6 @@ public class DictionaryDecoder extends Thread {
                     }
                     decodeLen--;
                 }
-                int outLen = written;
                 // A word shorter than the prefix ends the group.
                 if (written < minLength || restartRequested || cancelled) {
                     break;
@@ -263,7 +258,7 @@ public class DictionaryDecoder extends Thread {
                 int aValue = 0;
                 int countB = 0;
                 int bValue = 0;
-                for (int i = 0; i < outLen; i++) {
+                for (int i = 0; i < written; i++) {
                     // The table from header offset 32 gives each byte's key number 2..9, or 0 for
                     // a byte with no key.
                     byte keyValue = headerBytes[(group[i] & 255) + 32];
@@ -303,7 +298,7 @@ public class DictionaryDecoder extends Thread {
                             continue;
                         }
                     }
-                    String str = decodeString(group, 0, outLen);
+                    String str = decodeString(group, 0, written);
                     if (!canvas.addItem(str, ref, wordLen)) {
                         return;
                     }
@@ -362,7 +357,7 @@ public class DictionaryDecoder extends Thread {
         if (digitCount < 10) {
             // Key codes start at 50 for '2', so digits 2..9 become 0..7 and each fits the 3-bit
             // shifts used when packing keys.
-            keyDigits[digitCount] = digit - 50;
+            keyDigits[digitCount] = digit - Canvas.KEY_NUM2;
             digitCount++;
             signalUpdate();
         }
@@ -383,9 +378,8 @@ public class DictionaryDecoder extends Thread {
     }
 
     protected static void showError(Throwable error) {
-        Display display = Slovarik.display;
-        Alert alert = new Alert("Exception", error.toString(), (Image) null, (AlertType) null);
+        Alert alert = new Alert("Exception", error.toString(), null, null);
         // Shown like any screen, after the ones already asked for, and back to the current one.
-        display.setCurrent(alert);
+        Slovarik.display.setCurrent(alert);
     }
 }
