@@ -27,8 +27,8 @@ public class DictionaryDecoder extends Thread {
     private static int baseOffset;
     private static WordListCanvas canvas;
 
-    public DictionaryDecoder(WordListCanvas display) {
-        canvas = display;
+    public DictionaryDecoder(WordListCanvas wordList) {
+        canvas = wordList;
         try {
             loadDictionary();
         } catch (Throwable e) {
@@ -101,7 +101,7 @@ public class DictionaryDecoder extends Thread {
                 synchronized (this) {
                     try {
                         if (!restartRequested) wait();
-                    } catch (InterruptedException e2) {
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -174,21 +174,21 @@ public class DictionaryDecoder extends Thread {
         }
         // The first pass lists words whose keyed letters are exactly the typed digits; the second
         // lists longer words that start with them, skipping those already shown.
-        for (int i2 = 0; i2 < count; i2++) {
-            searchMatches(positions[i2], lengths[i2], positions[i2 + 1], prefix, keyPrefix, digitCount, keyAll, true);
+        for (int group = 0; group < count; group++) {
+            searchMatches(positions[group], lengths[group], positions[group + 1], prefix, keyPrefix, digitCount, keyAll, true);
             if (restartRequested || cancelled) {
                 return;
             }
         }
-        for (int i3 = 0; i3 < count; i3++) {
-            searchMatches(positions[i3], lengths[i3], positions[i3 + 1], prefix, keyPrefix, digitCount, keyAll, false);
+        for (int group = 0; group < count; group++) {
+            searchMatches(positions[group], lengths[group], positions[group + 1], prefix, keyPrefix, digitCount, keyAll, false);
             if (restartRequested || cancelled) {
                 return;
             }
         }
     }
 
-    private void searchMatches(int pos, int packed, int limit, int minLength, int keyA, int maxLength, int keyB, boolean exact) throws IOException {
+    private void searchMatches(int pos, int packed, int limit, int minLength, int keyPrefix, int maxLength, int keyAll, boolean exact) throws IOException {
         byte[] group = new byte[32];
         if (minLength == 0 && exact) {
             return;
@@ -254,47 +254,47 @@ public class DictionaryDecoder extends Thread {
                     break;
                 }
                 int allCount = 0;
-                int count = 0;
-                int aValue = 0;
-                int countB = 0;
-                int bValue = 0;
+                int wordPrefixLength = 0;
+                int wordPrefix = 0;
+                int wordKeysLength = 0;
+                int wordKeys = 0;
                 for (int i = 0; i < written; i++) {
                     // The table from header offset 32 gives each byte's key number 2..9, or 0 for
                     // a byte with no key.
                     byte keyValue = headerBytes[(group[i] & 255) + 32];
                     if (keyValue != 0) {
                         allCount++;
-                        if (count < minLength) {
-                            count++;
-                            aValue = (aValue << 3) + (keyValue - 2);
+                        if (wordPrefixLength < minLength) {
+                            wordPrefixLength++;
+                            wordPrefix = (wordPrefix << 3) + (keyValue - 2);
                         }
-                        if (countB < maxLength) {
-                            countB++;
-                            bValue = (bValue << 3) + (keyValue - 2);
+                        if (wordKeysLength < maxLength) {
+                            wordKeysLength++;
+                            wordKeys = (wordKeys << 3) + (keyValue - 2);
                         }
                     }
                 }
-                if (countB >= minLength && aValue == keyA && (allCount != minLength || lastMatchCount <= allCount)) {
+                if (wordKeysLength >= minLength && wordPrefix == keyPrefix && (allCount != minLength || lastMatchCount <= allCount)) {
                     lastMatchCount = allCount;
                     if (exact) {
-                        if (countB != allCount) {
+                        if (wordKeysLength != allCount) {
                             if (minLength == maxLength) {
                                 return;
                             }
                             continue;
                         }
-                        if (bValue != keyB) {
+                        if (wordKeys != keyAll) {
                             continue;
                         }
                     } else {
-                        if (countB == allCount) {
+                        if (wordKeysLength == allCount) {
                             continue;
                         }
                         if (minLength == maxLength) {
-                            if (bValue != keyB) {
+                            if (wordKeys != keyAll) {
                                 return;
                             }
-                        } else if (bValue != keyB) {
+                        } else if (wordKeys != keyAll) {
                             continue;
                         }
                     }
