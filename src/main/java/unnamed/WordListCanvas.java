@@ -30,18 +30,18 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   
   protected static TranslationCanvas translationView;
   
-  private static Thread eventThread;
+  private static Thread workerThread;
   
   protected static Image searchIcon;  
   
   protected static String status = "";
   
-  private static Font f1 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 0);
+  private static Font headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
   
-  private static Font f2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 
+  private static Font hintFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 
     Slovarik.smallFont ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
   
-  private static Font f3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 
+  private static Font listFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 
     Slovarik.smallFont ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
   
   private int inputMode;
@@ -52,7 +52,7 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   
   private static int firstVisibleWord;
   
-  private static int selectedMenu;
+  private static int selectedRow;
   
   private static int canvasWidth;
   
@@ -86,8 +86,8 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   {
     canvasWidth = getWidth();
     canvasHeight = getHeight();
-    lineHeight = f3.getHeight() + 1;
-    headerHeight = f1.getHeight() + 3;
+    lineHeight = listFont.getHeight() + 1;
+    headerHeight = headerFont.getHeight() + 3;
     linesAvailable = (canvasHeight - headerHeight + 2) / lineHeight;
     if (!siemens)
     {
@@ -104,7 +104,7 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   protected void setKeyMode(int mode)
   {
     inputMode = mode;
-    selectedMenu = firstVisibleWord = 0;
+    selectedRow = firstVisibleWord = 0;
     wordsCount = 0;
     if (siemens) return;
     removeCommand(cmdTranslation);
@@ -137,13 +137,13 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   {
     DictionaryDecoder dictionary = Slovarik.dictionary;
     
-    g.setStrokeStyle(0);
+    g.setStrokeStyle(Graphics.SOLID);
 
     g.setColor(Slovarik.listBgEven);
     g.fillRect(0, 0, canvasWidth, canvasHeight);
     
     g.setColor(Slovarik.headerFg);
-    g.setFont(f1);
+    g.setFont(headerFont);
     g.drawString(Slovarik.siemensDevice ? "\ue405 " + status : status,
       0, 1, Graphics.LEFT | Graphics.TOP);      
     if (dictionary != null)
@@ -157,51 +157,50 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
     // repaintHeader clips to the header, so the list is skipped then.
     if (g.getClipHeight() > headerHeight)
     {
-      int lineWidth = canvasWidth; 
       for (int i = 0; i < linesAvailable; i++)
       {
         int y0 = headerHeight + lineHeight * i;
         int n = firstVisibleWord + i;
         if (n >= wordsCount) break;
         g.setColor(Slovarik.listFgEven);
-        // selectedMenu is a row on screen, relative to firstVisibleWord.
-        if (i == selectedMenu)
+        // selectedRow is a row on screen, relative to firstVisibleWord.
+        if (i == selectedRow)
         {
           g.setColor(Slovarik.listBgOdd);
-          g.fillRect(0, y0, lineWidth, lineHeight);
+          g.fillRect(0, y0, canvasWidth, lineHeight);
           g.setColor(Slovarik.listFgOdd);
         }
-        g.setFont(f3);                  
+        g.setFont(listFont);                  
         g.drawString(word[n], 0, y0 + 1, Graphics.LEFT | Graphics.TOP);
       }
       // On Siemens, a soft-key hint is shown while nothing is typed.
       if ((wordsCount == 0) && (DictionaryDecoder.digitCount == 0) && siemens)
       {
-        g.setFont(f2);
+        g.setFont(hintFont);
         g.setColor(0x80);
-        int x = lineWidth - 4;
+        int x = canvasWidth - 4;
         int y = canvasHeight - 2;
         g.drawString("Help", x, y + 1, Graphics.RIGHT | Graphics.BOTTOM);
-        g.drawLine(x - f2.stringWidth("Help"), y, x, y);         
+        g.drawLine(x - hintFont.stringWidth("Help"), y, x, y);         
       }
       if (wordsCount > linesAvailable)
       {
         int height = canvasHeight - headerHeight;
         int barHeight = 5;
         g.setColor(Slovarik.listBgEven);
-        g.fillRect(lineWidth - 3, headerHeight, 3, height);  
+        g.fillRect(canvasWidth - 3, headerHeight, 3, height);  
         g.setColor(0x787878);
         g.setStrokeStyle(Graphics.DOTTED);
-        g.drawRect(lineWidth - 2, headerHeight, 1, height);
+        g.drawRect(canvasWidth - 2, headerHeight, 1, height);
         
         // e.g. a 140 px area, item 10 of 21: 134 * 10 / 20 = 67 px below the header. This only
         // runs with more words than rows, so wordsCount - 1 >= 1.
         int barY = headerHeight + (height - barHeight - 1) * 
-          (firstVisibleWord + selectedMenu) / (wordsCount - 1);
+          (firstVisibleWord + selectedRow) / (wordsCount - 1);
         
         g.setColor(Slovarik.headerFg);
         g.setStrokeStyle(Graphics.SOLID);                 
-        g.drawRect(lineWidth - 2, barY, 1, barHeight);
+        g.drawRect(canvasWidth - 2, barY, 1, barHeight);
       }      
     } 
     if (showLogo && (searchIcon != null))
@@ -245,7 +244,7 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
         firstVisibleWord -= linesAvailable;
         if (firstVisibleWord < 0) 
         {
-          firstVisibleWord = selectedMenu = 0;
+          firstVisibleWord = selectedRow = 0;
         }
         requestRedraw();
         break;
@@ -254,9 +253,9 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
       {
         firstVisibleWord += linesAvailable;
         // Clamp so the selection stays on the last word.
-        if (firstVisibleWord + selectedMenu >= wordsCount)
+        if (firstVisibleWord + selectedRow >= wordsCount)
         {
-          firstVisibleWord = wordsCount - selectedMenu - 1;
+          firstVisibleWord = wordsCount - selectedRow - 1;
           if (firstVisibleWord < 0) firstVisibleWord = 0;
         }
         requestRedraw();
@@ -298,12 +297,12 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
     {
       case UP:
       {
-        if (firstVisibleWord + selectedMenu <= 0) break;
+        if (firstVisibleWord + selectedRow <= 0) break;
         // Scrolls instead of moving the cursor to row 0, keeping one word visible above, unless
         // the list is at its top.
-        if ((selectedMenu > 1) || (firstVisibleWord == 0))
+        if ((selectedRow > 1) || (firstVisibleWord == 0))
         {
-          selectedMenu--;
+          selectedRow--;
         }
         else firstVisibleWord--;
         requestRedraw();
@@ -311,11 +310,11 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
       }
       case DOWN:
       {
-        if (firstVisibleWord + selectedMenu + 1 >= wordsCount) break;
+        if (firstVisibleWord + selectedRow + 1 >= wordsCount) break;
         // Keeps the cursor off the last row, so one word stays visible below it.
-        if (selectedMenu < (linesAvailable - 2))
+        if (selectedRow < (linesAvailable - 2))
         {
-          selectedMenu++;
+          selectedRow++;
         } 
         else firstVisibleWord++;
         requestRedraw();
@@ -397,10 +396,10 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   
   protected void startWorker()
   {
-    if (eventThread == null) 
+    if (workerThread == null) 
     {
-      eventThread = new Thread(this);
-      eventThread.start();
+      workerThread = new Thread(this);
+      workerThread.start();
     }
   }
 
@@ -408,10 +407,9 @@ public class WordListCanvas extends Canvas implements CommandListener, Runnable
   {
     try
     {
-      int selected = firstVisibleWord + selectedMenu;
-      int count = wordsCount;
+      int selected = firstVisibleWord + selectedRow;
       // The last slot is excluded because it may hold the "..." placeholder.
-      if ((count > 0) && (selected < maxItems - 1))
+      if ((wordsCount > 0) && (selected < maxItems - 1))
       {
         // Sets the cancel flag and yields before switching to the translation view.
         DictionaryDecoder.cancelled = true;

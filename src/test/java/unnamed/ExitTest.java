@@ -20,7 +20,7 @@ public class ExitTest
   {
     Phone.start();
     Thread decoder = (Thread) Phone.field("Slovarik", "dictionary");
-    Thread worker = (Thread) Phone.field("WordListCanvas", "eventThread");
+    Thread worker = (Thread) Phone.field("WordListCanvas", "workerThread");
     Phone.command("Exit");
     Phone.waitFor("the end", () -> Phone.destroyed() && !decoder.isAlive() && !worker.isAlive());
     // The emulator ends the MIDlet before it paints the last screen, so it is painted here.
