@@ -43,10 +43,10 @@ public class TranslationCanvas extends Canvas implements Runnable
   
   private static int lineLength;
   
-  private static Font f1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 
+  private static Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 
     Slovarik.smallFont ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
   
-  private static Font f2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 
+  private static Font wordFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 
     Slovarik.smallFont ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
   
   private static Font currFont;
@@ -55,7 +55,7 @@ public class TranslationCanvas extends Canvas implements Runnable
   
   private static int dataSize;
   
-  private static int wordDataOffset;
+  private static int wordResource;
   
   private static int wordDataSize;
   
@@ -64,7 +64,7 @@ public class TranslationCanvas extends Canvas implements Runnable
   public TranslationCanvas()
   {
     data = DictionaryDecoder.outputBuffer;
-    lineHeight = f2.getHeight();
+    lineHeight = wordFont.getHeight();
     canvasWidth = getWidth();
     canvasHeight = getHeight();
     // The 2 extra pixels let a last line fit that lacks only its bottom gap, e.g. (160 + 2) / 16 =
@@ -75,7 +75,7 @@ public class TranslationCanvas extends Canvas implements Runnable
     // Finds the first count from 10 to 49 of wide characters that reaches the width; it is capped
     // at 50.
     for (i = 10; 
-      (i < 50) && (f1.substringWidth("XWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXW", 0, i) < canvasWidth);
+      (i < 50) && (textFont.substringWidth("XWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXWXW", 0, i) < canvasWidth);
       i++) {}
     lineLength = i;
     // Reads about 1.4 lines' worth of characters per screen line, e.g. lineLength 20 and 10 lines:
@@ -83,15 +83,15 @@ public class TranslationCanvas extends Canvas implements Runnable
     chunkLength = 14 * lineLength / 10 * linesAvailable;  
   }
   
-  protected void showWord(String translation, int offset, int size)
+  protected void showWord(String word, int offset, int size)
   {
     currentLineIndex = 0;
     readOffset = 0;
     lineOffsets[1] = 0;
-    text = translation.toCharArray();
+    text = word.toCharArray();
     // The upper 16 bits select the resource, added to 'A'; the lower 16 bits are the position in
     // it, e.g. 0x20010 gives resource 'A' + 2 at position 0x10.
-    wordDataOffset = (offset >> 16) + 'A';
+    wordResource = (offset >> 16) + 'A';
     dataPos = offset & 0xFFFF;
     wordDataSize = size;
     dirtyFlag = true;    
@@ -99,7 +99,7 @@ public class TranslationCanvas extends Canvas implements Runnable
     Slovarik.display.setCurrent(this);
     // If the resource is already loaded, the text is shown at once. Otherwise the search icon is
     // painted first and loading runs later on the UI thread.
-    if (currentResource == wordDataOffset) run();
+    if (currentResource == wordResource) run();
     else
     {
       repaint();
@@ -110,13 +110,13 @@ public class TranslationCanvas extends Canvas implements Runnable
   
   public void run()
   {
-    if (wordDataOffset != currentResource)
+    if (wordResource != currentResource)
     {
       try
       {
         if (data == null) throw new Exception("No translation container allocated");
-        dataSize = DictionaryDecoder.loadResource(data, wordDataOffset);
-        currentResource = wordDataOffset;
+        dataSize = DictionaryDecoder.loadResource(data, wordResource);
+        currentResource = wordResource;
       }
       catch (Throwable e)
       {
@@ -155,7 +155,6 @@ public class TranslationCanvas extends Canvas implements Runnable
     int startPointer;
     int result = 0;  
     int lastBreak;
-    int lineEnd;
     int allowed, lineLen;
     int textLen = text.length;
     int pos = 0;
@@ -188,8 +187,7 @@ public class TranslationCanvas extends Canvas implements Runnable
           }
         }
       }
-      lineEnd = Graphics.LEFT | Graphics.TOP;
-      g.drawString(new String(text, startPointer, pos - startPointer), 0, drawnLines * lineHeight + 1, lineEnd);
+      g.drawString(new String(text, startPointer, pos - startPointer), 0, drawnLines * lineHeight + 1, Graphics.LEFT | Graphics.TOP);
       drawnLines++;  
       // The next page starts with the last line of this one, so pages overlap by one line.
       if (drawnLines == (linesAvailable - 1)) result = pos;          
@@ -216,11 +214,11 @@ public class TranslationCanvas extends Canvas implements Runnable
       if (currentLineIndex == 0)
       {
         g.setColor(Slovarik.wordFg);   
-        currFont = f2;
+        currFont = wordFont;
         drawWrapped(g, text);
       }
       g.setColor(Slovarik.transFg);
-      currFont = f1;
+      currFont = textFont;
       // Offsets are stored as short, so they must stay below 32768.
       lineOffsets[currentLineIndex + 1] = (short) (lineOffsets[currentLineIndex] + 
         drawWrapped(g, readChunk(lineOffsets[currentLineIndex])));             
