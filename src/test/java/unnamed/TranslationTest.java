@@ -69,8 +69,10 @@ public class TranslationTest
     Phone.search("4663", "honey");
     Phone.press(Canvas.RIGHT);
     Phone.waitFor("gone", () -> Phone.shows("TranslationCanvas", "gone"));
-    Phone.search("2", " .");
-    assertEquals(Arrays.asList("En-Ru", " ."), Phone.drawn);
+    Phone.type("2");
+    // The list may first paint the old words, until the search clears them.
+    Phone.waitFor("the cleared list", () -> Phone.screen.equals("WordListCanvas")
+      && Phone.drawn.equals(Arrays.asList("En-Ru", " .")));
     Phone.search("28", "act", "bat", "cat");
 
     Phone.press(Canvas.RIGHT);
